@@ -101,16 +101,16 @@ public class WallpaperView extends AppCompatActivity {
         Picasso.get().load(imgUrl).into(imageView);
 
         setWallpaper=findViewById(R.id.setWallpaper);
-        setWallpaper.setColorNormal(R.color.colorLayout);
-        setWallpaper.setColorPressed(R.color.customLayoutColor);
+        setWallpaper.setColorNormalResId(R.color.colorLayout);
+        setWallpaper.setColorPressedResId(R.color.customLayoutColor);
 
         shareImage=findViewById(R.id.shareWallpaper);
-        shareImage.setColorNormal(R.color.colorLayout);
-        shareImage.setColorPressed(R.color.customLayoutColor);
+        shareImage.setColorNormalResId(R.color.colorLayout);
+        shareImage.setColorPressedResId(R.color.customLayoutColor);
 
         saveImage=findViewById(R.id.downloadWallpaper);
-        saveImage.setColorNormal(R.color.colorLayout);
-        saveImage.setColorPressed(R.color.customLayoutColor);
+        saveImage.setColorNormalResId(R.color.colorLayout);
+        saveImage.setColorPressedResId(R.color.customLayoutColor);
 
         floatingActionMenu=findViewById(R.id.fabMenu);
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Audience Network ad SDK, an ad service that is not rebuilt and not served here:
+ * only the members the app calls, no network.
+ */
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

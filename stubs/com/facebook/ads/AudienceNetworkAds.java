@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Audience Network ad SDK, an ad service that is not rebuilt and not served here:
+ * only the members the app calls, no network.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+
+    public static void initialize(Context context) {
+    }
+}
