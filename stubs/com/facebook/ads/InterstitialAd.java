@@ -29,6 +29,10 @@ public class InterstitialAd implements Ad {
         listener.onInterstitialDisplayed(this);
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     /**
      * Its own builder: withAdListener and build hand back the same config.
      */

@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Show an interstitial after every fifth opened wallpaper
-        if (MainActivity.counter==5){
+        if (MainActivity.counter>=5){
             fullScreenAd();
             // Reset right after the request, not after display, so a failed load still restarts
             // the count. Example: the fifth tap raises the counter from 4 to 5, returning here
@@ -282,5 +282,14 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.counter=0;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        if (interstitialAd!=null){
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.esafirm.rxdownloader.RxDownloader;
 import com.facebook.ads.Ad;
@@ -33,6 +34,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.squareup.picasso.Picasso;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -54,6 +56,7 @@ public class WallpaperView extends AppCompatActivity {
     private AdView adView;
     private final String TAG=MainActivity.class.getSimpleName();
     private InterstitialAd interstitialAd;
+    private final CompositeDisposable setAsDownloads=new CompositeDisposable();
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -124,7 +127,7 @@ public class WallpaperView extends AppCompatActivity {
             RxDownloader rxDownloader=new RxDownloader(this);
             // The subscriber runs once RxDownloader emits, so the chooser opens only after the
             // download has completed.
-            rxDownloader.download(imgUrl,TempFile,"image/jpg",true)
+            setAsDownloads.add(rxDownloader.download(imgUrl,TempFile,"image/jpg",true)
                        .subscribe(s -> {
                            // Rebuilt from the public Downloads directory and the same folder and
                            // file name as TempFile; both must change together.
@@ -132,10 +135,11 @@ public class WallpaperView extends AppCompatActivity {
 
                            Intent setImage=new Intent(Intent.ACTION_ATTACH_DATA);
                            setImage.addCategory(Intent.CATEGORY_DEFAULT);
-                           setImage.setDataAndType(Uri.parse(path),"image/*");
+                           setImage.setDataAndType(FileProvider.getUriForFile(this,getPackageName()+".fileprovider",new File(path)),"image/*");
+                           setImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                            setImage.putExtra("mimeType","image/*");
                            startActivity(Intent.createChooser(setImage,"Set As"));
-                       });
+                       }, e -> Toast.makeText(this,"Download Failed",Toast.LENGTH_SHORT).show()));
 
             // The menu closes right away, not when the download finishes.
             floatingActionMenu.close(true);
@@ -166,6 +170,16 @@ public class WallpaperView extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        setAsDownloads.dispose();
+        adView.destroy();
+        if (interstitialAd!=null){
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void downloadImage(String s){
 
         // Same naming scheme as set-as, but saved as .png with an image/png type; each call gets a
@@ -178,6 +192,11 @@ public class WallpaperView extends AppCompatActivity {
                     public void accept(String s) throws Exception {
                         Log.d("downloadImage","Path: "+s);
                         Toast.makeText(WallpaperView.this,"Image Downloaded",Toast.LENGTH_SHORT).show();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(WallpaperView.this,"Download Failed",Toast.LENGTH_SHORT).show();
                     }
                 });
         // The interstitial is requested right after the download starts, without waiting for it to

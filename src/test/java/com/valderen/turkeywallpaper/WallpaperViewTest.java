@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -135,6 +137,9 @@ public class WallpaperViewTest {
 
     @Test
     public void setAsDownloadsTheImageThenOffersItToSetAs() throws Exception {
+        // As on a device, Downloads is under the external storage root that FileProvider serves.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(null).toPath());
         open("/wall.png");
         view.findViewById(R.id.setWallpaper).performClick();
         assertFalse(menu.isOpened());
@@ -143,8 +148,26 @@ public class WallpaperViewTest {
         Intent attach = chooser("Set As");
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         File file = downloaded("jpg");
-        assertEquals(file.getAbsolutePath(), attach.getData().getPath());
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+        // Another app gets a content URI it may read, not a bare path.
+        assertEquals("content", attach.getData().getScheme());
+        assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream shared = view.getContentResolver().openInputStream(attach.getData())) {
+            assertArrayEquals(image, shared.readAllBytes());
+        }
+    }
+
+    @Test
+    public void failedDownloadsAreToldAndOfferNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("/missing.png");
+        view.findViewById(R.id.setWallpaper).performClick();
+        view.findViewById(R.id.downloadWallpaper).performClick();
+
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Image Downloaded"));
+        assertNull(shadowOf(view).getNextStartedActivity());
     }
 
     @Test
