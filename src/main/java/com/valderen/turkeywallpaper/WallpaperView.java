@@ -232,13 +232,11 @@ public class WallpaperView extends AppCompatActivity {
     }
 
     private void statusBarColorChange() {
-        final int statusBarColor = R.color.toolbarColor;
-
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-        window.setStatusBarColor(ContextCompat.getColor(this, statusBarColor));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.toolbarColor));
     }
 
     /**
