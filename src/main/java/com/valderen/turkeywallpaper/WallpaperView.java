@@ -122,7 +122,7 @@ public class WallpaperView extends AppCompatActivity {
             File dir=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             // The current millis in the name keeps repeated downloads from colliding, e.g. millis
             // 123 gives "DogPro123.jpg".
-            String downloadFile="DogPro"+String.valueOf(System.currentTimeMillis())+".jpg";
+            String downloadFile="DogPro"+System.currentTimeMillis()+".jpg";
             String TempFile=Constant.FOLDER_NAME+"/"+downloadFile;
             RxDownloader rxDownloader=new RxDownloader(this);
             // The subscriber runs once RxDownloader emits, so the chooser opens only after the
@@ -184,7 +184,7 @@ public class WallpaperView extends AppCompatActivity {
 
         // Same naming scheme as set-as, but saved as .png with an image/png type; each call gets a
         // new file name.
-        String downloadFile=Constant.FOLDER_NAME+"/"+"DogPro"+String.valueOf(System.currentTimeMillis())+".png";
+        String downloadFile=Constant.FOLDER_NAME+"/"+"DogPro"+System.currentTimeMillis()+".png";
         RxDownloader rxDownloader=new RxDownloader(this);
         rxDownloader.download(s,downloadFile,"image/png",true)
                 .subscribe(new Consumer<String>() {
