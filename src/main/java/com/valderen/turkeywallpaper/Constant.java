@@ -1,7 +1,7 @@
 package com.valderen.turkeywallpaper;
 
 /**
- * Shared constants; only FOLDER_NAME is read by the shown code.
+ * Shared constants; only FOLDER_NAME is read.
  */
 public class Constant {
 
